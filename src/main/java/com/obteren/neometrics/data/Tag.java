@@ -1,0 +1,16 @@
+package com.obteren.neometrics.data;
+
+public class Tag {
+
+	private Integer id;
+	private String name;
+
+
+	public Integer getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
