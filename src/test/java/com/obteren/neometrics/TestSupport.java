@@ -1,0 +1,94 @@
+package com.obteren.neometrics;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
+
+import com.obteren.neometrics.data.source.DataRepository;
+import com.obteren.neometrics.data.source.local.LocalDataSource;
+import com.obteren.neometrics.data.source.remote.RemoteDataSource;
+import com.obteren.neometrics.stub.StubServer;
+import com.obteren.neometrics.ui.login.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a user does, under Robolectric and against the stand-in API server.
+ */
+public final class TestSupport {
+
+    /** A new install: the server reloads its seed, and the app starts with nothing stored. */
+    public static void freshStart() throws Exception {
+        StubServer.start();
+        restartProcess();
+    }
+
+    /**
+     * Drops the app's singletons, as a new process would; what SharedPreferences hold stays.
+     * Robolectric keeps static fields from one test to the next.
+     */
+    public static void restartProcess() throws Exception {
+        for (Class<?> type : new Class<?>[] {DataRepository.class, RemoteDataSource.class, LocalDataSource.class}) {
+            Field instance = type.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while network calls come back. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("The screen did not change in time");
+    }
+
+    public static <T extends Activity> T launch(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Waits for the activity to start another one, and returns that one's intent. */
+    public static Intent nextIntent(final Activity from) throws Exception {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Waits for the activity to open the expected screen, and opens it. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
+        Intent intent = nextIntent(from);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    public static AlertDialog alert() throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void type(Activity activity, int textInputLayoutId, String text) {
+        ((TextInputLayout) activity.findViewById(textInputLayoutId)).getEditText().setText(text);
+    }
+
+    /** Logs in from the login screen and returns it, once it has opened the next screen. */
+    public static LoginActivity logIn(String email, String password) throws Exception {
+        final LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.text_input_layout_email, email);
+        type(login, R.id.text_input_layout_password, password);
+        login.findViewById(R.id.button_log_in).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return login;
+    }
+}
