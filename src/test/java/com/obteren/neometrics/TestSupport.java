@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.obteren.neometrics.data.source.DataRepository;
 import com.obteren.neometrics.data.source.local.LocalDataSource;
@@ -16,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -76,6 +81,22 @@ public final class TestSupport {
     public static AlertDialog alert() throws Exception {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Lays the list out on a phone-sized screen and returns its rows. */
+    public static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    public static boolean ticked(ImageView status) {
+        return shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.ic_done_green;
     }
 
     public static void type(Activity activity, int textInputLayoutId, String text) {
