@@ -161,7 +161,7 @@ public class StubServer {
             } else if (unit == null || !unit.organization.equals(membership.uuid)) {
                 return new Answer(404, null);
             } else if (method.equals("GET") && path.length == 3) {
-                return forms(unit);
+                return new Answer(200, unitForms(unit));
             }
             Form form = form(Integer.parseInt(path[3]));
             if (form == null || !form.organizationUnits.contains(unit.id)) {
@@ -322,10 +322,6 @@ public class StubServer {
             }
         }
         return new Answer(200, units);
-    }
-
-    private static Answer forms(OrganizationUnit unit) {
-        return new Answer(200, unitForms(unit));
     }
 
     /** One entry for each open period of each of the unit's forms, with its submission's values. */
@@ -518,13 +514,15 @@ public class StubServer {
         Form form = form(report.form);
         Date submittedFor = period(form, 0, date);
 
+        List<Field> columns = new ArrayList<>();
+        for (Section section : sorted(form.sections)) {
+            columns.addAll(sorted(section.fields));
+        }
         List<List<Object>> data = new ArrayList<>();
         List<Object> header = new ArrayList<>();
         header.add(cell(report.groupLabel, true));
-        for (Section section : sorted(form.sections)) {
-            for (Field field : sorted(section.fields)) {
-                header.add(cell(field.name, true));
-            }
+        for (Field field : columns) {
+            header.add(cell(field.name, true));
         }
         data.add(header);
         for (OrganizationUnit unit : store.organizationUnits) {
@@ -536,11 +534,9 @@ public class StubServer {
             Submission submission = submission(unit.id, form.id, submittedFor);
             List<Object> row = new ArrayList<>();
             row.add(cell(unit.name, true));
-            for (Section section : sorted(form.sections)) {
-                for (Field field : sorted(section.fields)) {
-                    JsonElement value = submission == null ? null : submission.values.get(String.valueOf(field.id));
-                    row.add(cell(field.display(value), false));
-                }
+            for (Field field : columns) {
+                JsonElement value = submission == null ? null : submission.values.get(String.valueOf(field.id));
+                row.add(cell(field.display(value), false));
             }
             data.add(row);
         }

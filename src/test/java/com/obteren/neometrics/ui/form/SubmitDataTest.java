@@ -38,6 +38,7 @@ import static com.obteren.neometrics.TestSupport.ticked;
 import static com.obteren.neometrics.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,7 +131,7 @@ public class SubmitDataTest {
                 ((TextView) alert().findViewById(R.id.alertTitle)).getText().toString());
         assertEquals(form.getString(R.string.value_required), error(form, 0, 0));
         assertEquals(form.getString(R.string.value_must_be_decimal), error(form, 0, 1));
-        assertEquals(null, error(form, 1, 0));
+        assertNull(error(form, 1, 0));
         assertEquals(form.getString(R.string.value_required), error(form, 1, 1));
 
         input(form, 0, 0).setText("-");
@@ -149,7 +150,7 @@ public class SubmitDataTest {
 
         waitUntil(() -> error(form, 0, 1) != null);
         assertEquals("A value is required", error(form, 0, 1));
-        assertEquals(null, error(form, 0, 0));
+        assertNull(error(form, 0, 0));
         assertFalse(form.isFinishing());
     }
 
