@@ -103,13 +103,12 @@ public final class TestSupport {
         ((TextInputLayout) activity.findViewById(textInputLayoutId)).getEditText().setText(text);
     }
 
-    /** Logs in from the login screen and returns it, once it has opened the next screen. */
+    /** Logs in from the login screen and returns it; follow or nextIntent waits for the next screen. */
     public static LoginActivity logIn(String email, String password) throws Exception {
-        final LoginActivity login = launch(LoginActivity.class);
+        LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.text_input_layout_email, email);
         type(login, R.id.text_input_layout_password, password);
         login.findViewById(R.id.button_log_in).performClick();
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         return login;
     }
 }

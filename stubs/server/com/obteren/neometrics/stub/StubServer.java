@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class StubServer {
 
@@ -567,54 +568,34 @@ public class StubServer {
     //region Lookups
     private static User user(String token) {
         Integer userId = token == null ? null : sessions.get(token);
-        for (User user : store.users) {
-            if (userId != null && user.id == userId) {
-                return user;
-            }
-        }
-        return null;
+        return userId == null ? null : find(store.users, user -> user.id == userId);
     }
 
     private static User userByEmail(String email) {
-        for (User user : store.users) {
-            if (user.email.equalsIgnoreCase(String.valueOf(email))) {
-                return user;
-            }
-        }
-        return null;
+        return find(store.users, user -> user.email.equalsIgnoreCase(String.valueOf(email)));
     }
 
     private static Organization organization(String uuid) {
-        for (Organization organization : store.organizations) {
-            if (organization.uuid.equals(uuid)) {
-                return organization;
-            }
-        }
-        return null;
+        return find(store.organizations, organization -> organization.uuid.equals(uuid));
     }
 
     private static OrganizationUnit organizationUnit(int id) {
-        for (OrganizationUnit unit : store.organizationUnits) {
-            if (unit.id == id) {
-                return unit;
-            }
-        }
-        return null;
+        return find(store.organizationUnits, unit -> unit.id == id);
     }
 
     private static Form form(int id) {
-        for (Form form : store.forms) {
-            if (form.id == id) {
-                return form;
-            }
-        }
-        return null;
+        return find(store.forms, form -> form.id == id);
     }
 
     private static Report report(int id) {
-        for (Report report : store.reports) {
-            if (report.id == id) {
-                return report;
+        return find(store.reports, report -> report.id == id);
+    }
+
+    /** The first item that matches, or null. */
+    private static <T> T find(List<T> items, Predicate<T> matches) {
+        for (T item : items) {
+            if (matches.test(item)) {
+                return item;
             }
         }
         return null;
@@ -654,12 +635,7 @@ public class StubServer {
         public String resetCode;
 
         Membership membership(String uuid) {
-            for (Membership membership : organizations) {
-                if (membership.uuid.equals(uuid)) {
-                    return membership;
-                }
-            }
-            return null;
+            return find(organizations, membership -> membership.uuid.equals(uuid));
         }
     }
 
