@@ -503,6 +503,10 @@ public class StubServer {
         Date date;
         try {
             String dateParameter = first(query, "date");
+            // SimpleDateFormat would take any script's digits; the API takes ASCII digits alone.
+            if (dateParameter != null && !dateParameter.matches("[0-9]{4}-[0-9]{2}-[0-9]{2}")) {
+                throw new ParseException(dateParameter, 0);
+            }
             date = dateParameter == null ? new Date() : new SimpleDateFormat("yyyy-MM-dd").parse(dateParameter);
         } catch (ParseException e) {
             return invalid("date", "The date must be written as yyyy-MM-dd");

@@ -385,7 +385,9 @@ public class DataRepository extends DefaultDataSource {
 					// cache hits also come back sorted.
 					sortTagTypes(data);
 					for (TagType tagType : data) {
-						sortTags(tagType.getTags());
+						if (tagType.getTags() != null) {
+							sortTags(tagType.getTags());
+						}
 					}
 					cache.addTagTypes(reportId, data);
 					super.onDataLoaded(data);

@@ -64,4 +64,15 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
                 .setPositiveButton(R.string.ok, null)
                 .show();
     }
+
+    /**
+     * For a message that the server wrote, such as a general error that belongs to no field.
+     */
+    public void showErrorAlert(int titleId, String message) {
+        new AlertDialog.Builder(this)
+                .setTitle(titleId)
+                .setMessage(message)
+                .setPositiveButton(R.string.ok, null)
+                .show();
+    }
 }

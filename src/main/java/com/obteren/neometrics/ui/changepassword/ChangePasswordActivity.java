@@ -113,6 +113,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
             newPasswordTextInputLayout.setErrorEnabled(false);
         }
         if (errors.containsKey("error")) {
+            showErrorAlert(R.string.error_title_unexpected, errors.get("error"));
         }
     }
 

@@ -76,6 +76,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
             emailTextInputLayout.setErrorEnabled(false);
         }
         if (errors.containsKey("error")) {
+            showErrorAlert(R.string.error_title_unexpected, errors.get("error"));
         }
     }
 

@@ -135,6 +135,13 @@ public class FormActivity extends BaseActivity implements FormContract.View {
     }
 
     @Override
+    protected void onDestroy() {
+        // A dialog left showing would leak this window; a recreated screen shows its own.
+        hideProgressDialog();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(KEY_SUBMITTING, submitting);
@@ -209,6 +216,12 @@ public class FormActivity extends BaseActivity implements FormContract.View {
         }
 
         return returnValue;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The back key goes through the same unsaved-changes check as Up.
+        closeOrWarnIfHasUnsavedChanges();
     }
 
     private void submitForm() {
@@ -500,7 +513,7 @@ public class FormActivity extends BaseActivity implements FormContract.View {
     }
 
     /**
-     * Set by the field listeners and read when navigating up.
+     * Set by the field listeners and read when navigating up or back.
      */
     public void setHasChanges(boolean hasChanges) {
         this.hasChanges = hasChanges;

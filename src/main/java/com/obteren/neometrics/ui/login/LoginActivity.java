@@ -86,6 +86,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
             passwordTextInputLayout.setErrorEnabled(false);
         }
         if (errors.containsKey("error")) {
+            showErrorAlert(R.string.error_title_unexpected, errors.get("error"));
         }
     }
 

@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -59,7 +60,8 @@ public class MatrixReportPresenter extends BasePresenter implements MatrixReport
     MatrixReportPresenter(Context context, Report report) {
         super(context);
 
-        requestDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        // The request date is written with ASCII digits whatever the device's locale.
+        requestDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         printDateFormat = new SimpleDateFormat("MMM dd, yyyy");
 
         this.report = report;
@@ -312,6 +314,9 @@ public class MatrixReportPresenter extends BasePresenter implements MatrixReport
         // most one branch has content.
         if (tagFilterIds.size() > 0) {
             for (TagType tagType : tagTypes) {
+                if (tagType.getTags() == null) {
+                    continue;
+                }
                 StringBuilder tags = new StringBuilder();
                 for (Tag tag : tagType.getTags()) {
                     if (tagFilterIds.contains(tag.getId())) {

@@ -111,6 +111,7 @@ public class ResetPasswordActivity extends BaseActivity implements ResetPassword
         }
 
         if (errors.containsKey("error")) {
+            showErrorAlert(R.string.error_title_unexpected, errors.get("error"));
         }
     }
 

@@ -155,7 +155,7 @@ public class SubmitDataTest {
     }
 
     @Test
-    public void upClosesAndAsksFirstWhenThereAreEdits() throws Exception {
+    public void upAndBackCloseAndAskFirstWhenThereAreEdits() throws Exception {
         ActivityController<FormsActivity> forms = openUnit(0);
         FormActivity form = openForm(forms, 0);
         shadowOf(form).clickMenuItem(android.R.id.home);
@@ -164,6 +164,9 @@ public class SubmitDataTest {
         forms.resume();
         form = openForm(forms, 0);
         input(form, 0, 0).setText("7");
+        form.onBackPressed();
+        alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(form.isFinishing());
         shadowOf(form).clickMenuItem(android.R.id.home);
         AlertDialog discard = alert();
         assertFalse(form.isFinishing());

@@ -10,6 +10,8 @@ import com.obteren.neometrics.ui.organizationunits.OrganizationUnitsActivity;
 import com.obteren.neometrics.ui.reports.ReportsActivity;
 import com.obteren.neometrics.ui.startup.StartupActivity;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +86,9 @@ public class LoginActivityTest {
         waitUntil(() -> password.getError() != null);
         assertEquals("The password is wrong", password.getError().toString());
         assertNull(((TextInputLayout) login.findViewById(R.id.text_input_layout_email)).getError());
+
+        login.showErrors(Collections.singletonMap("error", "This account is locked"));
+        assertEquals("This account is locked", ((TextView) alert().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
+import static com.obteren.neometrics.TestSupport.alert;
 import static com.obteren.neometrics.TestSupport.follow;
 import static com.obteren.neometrics.TestSupport.freshStart;
 import static com.obteren.neometrics.TestSupport.logIn;
@@ -171,6 +173,46 @@ public class ReportsTest {
         pickDate(lastMonth.get(Calendar.YEAR), lastMonth.get(Calendar.MONTH), 15);
         waitUntil(() -> html().contains(">37</td>"));
         assertTrue(html().contains(new java.text.SimpleDateFormat("MMM dd, yyyy").format(lastMonth.getTime())));
+    }
+
+    @Test
+    public void anErrorStatusShowsTheUnexpectedAlert() throws Exception {
+        List<View> rows = reportRows();
+        StubServer.store().reports.clear();
+        rows.get(1).performClick();
+        report = follow(reports, MatrixReportActivity.class);
+        assertEquals(report.getString(R.string.error_message_unexpected),
+                ((TextView) alert().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aTagTypeWithoutTagsIsSkippedBySearchAndTheFilterLine() throws Exception {
+        StubServer.store().tagTypes.get(1).tags = null;
+        openReport();
+        filter();
+        MenuItem search = menu(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("NOR", false);
+        assertEquals("[Region, North]", filterNames().toString());
+
+        pick("North");
+        run();
+        assertTrue(html().contains("<strong>Region: </strong>North"));
+    }
+
+    @Test
+    public void aDateIsSentInAsciiDigitsWhateverTheLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            openReport();
+            Calendar lastMonth = Calendar.getInstance();
+            lastMonth.add(Calendar.MONTH, -1);
+            pickDate(lastMonth.get(Calendar.YEAR), lastMonth.get(Calendar.MONTH), 15);
+            waitUntil(() -> html().contains(">37</td>"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private List<View> reportRows() throws Exception {

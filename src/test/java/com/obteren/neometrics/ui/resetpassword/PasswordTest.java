@@ -1,6 +1,8 @@
 package com.obteren.neometrics.ui.resetpassword;
 
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.obteren.neometrics.R;
 import com.obteren.neometrics.stub.StubServer;
@@ -10,11 +12,16 @@ import com.obteren.neometrics.ui.login.LoginActivity;
 import com.obteren.neometrics.ui.organizationunits.OrganizationUnitsActivity;
 import com.obteren.neometrics.ui.startup.StartupActivity;
 
+import java.util.Collections;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import static com.obteren.neometrics.TestSupport.alert;
 import static com.obteren.neometrics.TestSupport.follow;
 import static com.obteren.neometrics.TestSupport.freshStart;
 import static com.obteren.neometrics.TestSupport.launch;
@@ -75,6 +82,19 @@ public class PasswordTest {
     }
 
     @Test
+    public void aGeneralServerErrorShowsInAnAlert() throws Exception {
+        Map<String, String> errors = Collections.singletonMap("error", "Try again in an hour");
+        launch(ForgotPasswordActivity.class).showErrors(errors);
+        assertEquals("Try again in an hour", message(alert()));
+        ShadowDialog.reset();
+        launch(ResetPasswordActivity.class).showErrors(errors);
+        assertEquals("Try again in an hour", message(alert()));
+        ShadowDialog.reset();
+        launch(ChangePasswordActivity.class).showErrors(errors);
+        assertEquals("Try again in an hour", message(alert()));
+    }
+
+    @Test
     public void forcedChangeLeadsOnToOrganizationUnits() throws Exception {
         ChangePasswordActivity change = follow(logIn("nick@example.org", "secret3"), ChangePasswordActivity.class);
         type(change, R.id.text_input_layout_current_password, "secret3");
@@ -106,5 +126,9 @@ public class PasswordTest {
         waitUntil(change::isFinishing);
         assertNull(shadowOf(change).getNextStartedActivity());
         assertFalse(units.isFinishing());
+    }
+
+    private static String message(AlertDialog alert) {
+        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -43,6 +43,9 @@ public class RetrofitCallback<T> implements Callback<T> {
             dataSourceCallback.onValidationError(errors);
         } else if (response.code() == HTTP_INTERNAL_SERVER_ERROR) {
             dataSourceCallback.onUnexpectedError();
+        } else {
+            // Any other error status, such as 403, 404 or 503, ends the request the same way.
+            dataSourceCallback.onUnexpectedError();
         }
     }
 
@@ -53,6 +56,9 @@ public class RetrofitCallback<T> implements Callback<T> {
             dataSourceCallback.onUnexpectedError();
         } else if (t instanceof IOException) {
             dataSourceCallback.onNetworkError();
+        } else {
+            // Any other failure, such as a body that could not be converted.
+            dataSourceCallback.onUnexpectedError();
         }
     }
 
