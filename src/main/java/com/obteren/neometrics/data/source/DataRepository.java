@@ -385,9 +385,11 @@ public class DataRepository extends DefaultDataSource {
 					// cache hits also come back sorted.
 					sortTagTypes(data);
 					for (TagType tagType : data) {
-						if (tagType.getTags() != null) {
-							sortTags(tagType.getTags());
+						// A type sent without tags gets an empty list, which the screens skip.
+						if (tagType.getTags() == null) {
+							tagType.setTags(Collections.<Tag>emptyList());
 						}
+						sortTags(tagType.getTags());
 					}
 					cache.addTagTypes(reportId, data);
 					super.onDataLoaded(data);

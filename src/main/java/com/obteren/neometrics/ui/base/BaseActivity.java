@@ -58,11 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
     }
 
     public void showErrorAlert(int titleId, int messageId) {
-        new AlertDialog.Builder(this)
-                .setTitle(titleId)
-                .setMessage(messageId)
-                .setPositiveButton(R.string.ok, null)
-                .show();
+        showErrorAlert(titleId, getString(messageId));
     }
 
     /**

@@ -434,9 +434,6 @@ public class MatrixReportActivity extends BaseActivity implements MatrixReportCo
 
                 filteredTagTypes = new ArrayList<>();
                 for (TagType tagType : tagTypes) {
-                    // A tag type with null tags has no header in updateItems, so it is skipped.
-                    if (tagType.getTags() == null)
-                        continue;
                     List<Tag> filteredTags = new ArrayList<>();
                     for (Tag tag : tagType.getTags()) {
                         if (tag.getName().toLowerCase().contains(query))

@@ -314,9 +314,6 @@ public class MatrixReportPresenter extends BasePresenter implements MatrixReport
         // most one branch has content.
         if (tagFilterIds.size() > 0) {
             for (TagType tagType : tagTypes) {
-                if (tagType.getTags() == null) {
-                    continue;
-                }
                 StringBuilder tags = new StringBuilder();
                 for (Tag tag : tagType.getTags()) {
                     if (tagFilterIds.contains(tag.getId())) {
