@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class ResetPasswordPresenter extends BasePresenter implements ResetPasswordContract.Presenter {
 
-    private static final int MIN_RESET_CODE_LENGTH = 6;
+    private static final int RESET_CODE_LENGTH = 6;
 
     private static final int MIN_PASSWORD_LENGTH = 6;
 
@@ -85,7 +85,7 @@ public class ResetPasswordPresenter extends BasePresenter implements ResetPasswo
         Map<String, Integer> errors = new HashMap<>();
 
         // The code must be exactly 6 characters: "12345" and "1234567" fail, "123456" passes.
-        if (resetCode.isEmpty() || resetCode.length() != MIN_RESET_CODE_LENGTH) {
+        if (resetCode.isEmpty() || resetCode.length() != RESET_CODE_LENGTH) {
             errors.put("resetCode", R.string.error_invalid_reset_code);
         }
 

@@ -89,5 +89,5 @@ public interface Api {
      * leaves out any query argument that is null.
      */
     @GET("reports/{reportId}/generate")
-    Call<DataTable> getReportData(@Path("reportId") Integer reportId, @Query("date") String date, @Query("tags") Set<Integer> tagIds, @Query("organization-unit") Integer organizationId);
+    Call<DataTable> getReportData(@Path("reportId") Integer reportId, @Query("date") String date, @Query("tags") Set<Integer> tagIds, @Query("organization-unit") Integer organizationUnitId);
 }

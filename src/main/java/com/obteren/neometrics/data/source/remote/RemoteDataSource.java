@@ -202,10 +202,10 @@ public class RemoteDataSource extends DefaultDataSource {
     }
 
     @Override
-    public void getReportData(@NonNull Report report, String date, Set<Integer> tagIds, Integer organizationId, @NonNull DataSource.Callback<DataTable> callback) {
+    public void getReportData(@NonNull Report report, String date, Set<Integer> tagIds, Integer organizationUnitId, @NonNull DataSource.Callback<DataTable> callback) {
         // Only the report ID is sent, and a null date, null tags or null unit are dropped from the
         // query.
-        Call<DataTable> call = api.getReportData(report.getId(), date, tagIds, organizationId);
+        Call<DataTable> call = api.getReportData(report.getId(), date, tagIds, organizationUnitId);
         call.enqueue(new RetrofitCallback<>(callback));
     }
 }
