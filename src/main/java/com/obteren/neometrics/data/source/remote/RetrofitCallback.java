@@ -52,9 +52,9 @@ public class RetrofitCallback<T> implements Callback<T> {
     @Override
     public void onFailure(Call<T> call, Throwable t) {
         if (t instanceof HttpException) {
-            // Network and I/O failures go to onNetworkError, kept apart from server-side errors.
             dataSourceCallback.onUnexpectedError();
         } else if (t instanceof IOException) {
+            // Network and I/O failures go to onNetworkError, kept apart from server-side errors.
             dataSourceCallback.onNetworkError();
         } else {
             // Any other failure, such as a body that could not be converted.
